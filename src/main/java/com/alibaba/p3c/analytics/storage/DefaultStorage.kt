@@ -38,7 +38,7 @@ open class DefaultStorage(path: String) : Storage {
         if (records.isEmpty()) {
             return
         }
-        // Appends take the write lock. Fetches take only the read lock.
+        // Appends and fetches both take the write lock: a fetch moves the reader and deletes files.
         writeLock.lock()
         try {
             with(System.getProperty("line.separator", "\n")) {
@@ -52,11 +52,11 @@ open class DefaultStorage(path: String) : Storage {
     }
 
     override fun fetchRecordAndDelete(limit: Int, operation: (List<String>) -> Unit): Int {
-        readLock.lock()
+        writeLock.lock()
         try {
             return reader.readRecords(limit, operation)
         } finally {
-            readLock.unlock()
+            writeLock.unlock()
         }
     }
 

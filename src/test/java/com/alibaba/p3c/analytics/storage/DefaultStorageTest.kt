@@ -8,6 +8,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 class DefaultStorageTest {
 
@@ -57,5 +59,26 @@ class DefaultStorageTest {
         assertEquals(listOf("a", big), fetch(storage, 10))
         assertEquals(listOf("b"), fetch(storage, 10))
         assertFalse(first.exists())
+    }
+
+    @Test
+    fun concurrentFetchWaitsAndGetsTheNextRecords() {
+        val storage = DefaultStorage(folder.root.path)
+        storage.persistRecords(listOf("a", "b"))
+        val entered = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val first = ArrayList<String>()
+        val t1 = thread { storage.fetchRecordAndDelete(1) { entered.countDown(); release.await(); first.addAll(it) } }
+        entered.await()
+        val second = ArrayList<String>()
+        val t2 = thread { second.addAll(fetch(storage, 1)) }
+        while (t2.isAlive && !storage.lock.hasQueuedThread(t2)) {
+            Thread.sleep(1)
+        }
+        release.countDown()
+        t1.join()
+        t2.join()
+        assertEquals(listOf("a"), first)
+        assertEquals(listOf("b"), second)
     }
 }
