@@ -1,5 +1,6 @@
 package com.alibaba.smartfox.statistics.storage
 
+import com.alibaba.p3c.analytics.storage.DefaultStorage
 import java.io.File
 import java.io.FileFilter
 import java.io.IOException
@@ -27,7 +28,7 @@ internal class RecordWriter(val dir: File, val storageName: String) {
     @Throws(IOException::class)
     fun writeRecord(record: String) {
         // split file once it reaches 1 MB
-        if (curFile.length() >= 1048576) {
+        if (curFile.length() >= DefaultStorage.maxFileSize) {
             // Checked before appending, so a file may exceed 1 MB by one record.
             fileIndex = nextWriteFileIndex()
             curFile = File(dir, "$recordFilePrefix$fileIndex")
