@@ -51,7 +51,7 @@ class RecordReader(val dir: File, val writer: RecordWriter) {
         if (currentFilePosition >= curFile.length() && fileIndex != writer.fileIndex) {
             switchReadFile()
         }
-        var (logs, position) = readLineFromRandomFile(limit)
+        val (logs, position) = readLineFromRandomFile(limit)
         if (logs.isEmpty()) {
             // files of all files have been read, fileIndex == writer.fileIndex
             return logs.size
@@ -76,7 +76,7 @@ class RecordReader(val dir: File, val writer: RecordWriter) {
     private fun readLineFromRandomFile(limit: Int): Pair<List<String>, Long> {
         RandomAccessFile(curFile, "r").use {
             it.seek(currentFilePosition)
-            var list = ArrayList<String>(limit)
+            val list = ArrayList<String>(limit)
             var line: String? = null
             do {
                 line = it.readLine()
@@ -85,7 +85,7 @@ class RecordReader(val dir: File, val writer: RecordWriter) {
                     String(this.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
                 }?.also { list.add(it) }
             } while (line != null && list.size < limit)
-            return list to it.filePointer;
+            return list to it.filePointer
         }
     }
 
